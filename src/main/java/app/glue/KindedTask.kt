@@ -1,0 +1,188 @@
+package app.glue
+
+import android.app.NotificationManager
+import android.content.Context
+import android.os.Trace
+import android.widget.Toast
+import androidx.appcompat.widget.Toolbar
+import androidx.core.util.Consumer
+import androidx.window.layout.WindowLayoutInfo
+import com.ryanheise.audioservice.AudioService
+import engine.EngineHost
+import java.io.InputStream
+import java.lang.ref.WeakReference
+import java.util.ArrayList
+import java.util.Collections
+import messaging.BinaryChannelMessenger
+import messaging.StandardCodec
+import ops.PendingAction
+import org.apache.tika.parser.external.ExternalParser
+import pigeon.KindedReply
+import queue.ActionQueue
+import trace.TraceLabels
+import typeface.TypefaceCompatHolder
+
+/**
+ * Runnable whose work depends on [kind].
+ */
+class KindedTask(
+    @JvmField val owner: Any,
+    @JvmField val kind: Int
+    ) : Runnable {
+
+    @Suppress("UNCHECKED_CAST")
+    override fun run() {
+        // kind decides what owner must be, and a mismatch throws ClassCastException. Kinds above
+        // 10 show the Toast in the owner's SlotHolder slot, and a null slot is skipped.
+        when (kind) {
+            0 -> {
+                val fontRequest = (owner as FontMetadataLoader)
+                synchronized(fontRequest.lock) {
+                    // With no callback registered there is no one to tell, so the font is not
+                    // fetched.
+                    if (fontRequest.callback == null) {
+                        return
+                    }
+                }
+
+                var errorObject: Throwable? = null
+                try {
+                    val result = fontRequest.fetchFont()
+                    if (result.resultCode == 2) {
+                        // The empty block only waits until the current holder of the lock releases
+                        // it.
+                        synchronized(fontRequest.lock) {}
+                    }
+                    // Any nonzero code becomes a failure reported through onFailed.
+                    if (result.resultCode != 0) {
+                        throw RuntimeException("fetchFonts result is not OK. (" + result.resultCode + ")")
+                    }
+
+                    val emojiResult = try {
+                        // Each finally ends exactly one section, so trace begin and end calls stay
+                        // balanced even when a step throws.
+                        Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
+                        val fonts = arrayOf(result)
+                        Trace.beginSection(TraceLabels.sectionName("TypefaceCompat.createFromFontInfo"))
+                        val typeface = try {
+                            TypefaceCompatHolder.impl.createFromFontInfo(fontRequest.context, fonts, 0)
+                        } finally {
+                            Trace.endSection()
+                        }
+                        val emojiBytes = kotlin.reflect.v_2.o(fontRequest.context, result.uri)
+                        // Both the font bytes and the typeface are required; missing either
+                        // becomes a failure.
+                        if (emojiBytes == null || typeface == null) {
+                            throw RuntimeException("Unable to open file.")
+                        }
+                        Trace.beginSection("EmojiCompat.MetadataRepo.create")
+                        try {
+                            val metadataRepo = kotlin.collections.u.r(emojiBytes)
+                            RepoChannel(typeface, metadataRepo)
+                        } finally {
+                            Trace.endSection()
+                        }
+                    } finally {
+                        Trace.endSection()
+                    }
+                    // The callback runs under the lock. cleanUp follows on both the success and
+                    // failure paths, and the return skips the failure path.
+                    synchronized(fontRequest.lock) {
+                        fontRequest.callback?.onLoaded(emojiResult)
+                    }
+                    fontRequest.cleanUp()
+                    return
+                } catch (t: Throwable) {
+                    errorObject = t
+                }
+                synchronized(fontRequest.lock) {
+                    fontRequest.callback?.onFailed(errorObject)
+                }
+                fontRequest.cleanUp()
+            }
+            1 -> {
+                val audioService = (owner as AudioService)
+                if (audioService.B) {
+                    (audioService.getSystemService(Context.NOTIFICATION_SERVICE)
+                            as NotificationManager).notify(
+                        1124, audioService.g()
+                    )
+                }
+            }
+            2 -> {
+                val audioFocusManager = (owner as ActionQueue)
+                // Runs queued actions in order and stops as soon as one leaves current set. Each
+                // action is removed only after it has run.
+                while (audioFocusManager.pending.isNotEmpty() && audioFocusManager.current == null) {
+                    (audioFocusManager.pending[0] as PendingAction).runnable.run()
+                    audioFocusManager.pending.removeAt(0)
+                }
+            }
+            3 -> {
+                val func = (owner as Consumer<WindowLayoutInfo>)
+                // Reports layout info with no display features.
+                func.accept(WindowLayoutInfo(emptyList()))
+            }
+            4 -> {
+                val filePickerDelegate = (owner as com.mr.flutter.plugin.filepicker.i_2)
+                (filePickerDelegate.b as com.mr.flutter.plugin.filepicker.i_2).c()
+            }
+            5 -> {
+                val toolbar = (owner as Toolbar)
+                toolbar.mExpandedMenuPresenter?.currentExpandedItem?.collapseActionView()
+            }
+            6 -> {
+                val surfaceProducer = (owner as io.flutter.plugin.platform.s_2)
+                surfaceProducer.f(false)
+            }
+            7 -> {
+                val webView = (owner as io.flutter.plugins.webviewflutter.x_2)
+                // While webView.i is unset, the queue is drained and this task reposts itself
+                // every 3000 ms.
+                if (!webView.i) {
+                    // For each collected reference still tracked in e, its identifier is removed
+                    // from b and c and then sent on the dispose channel.
+                    var remove = webView.d.poll() as WeakReference<*>?
+                    while (remove != null) {
+                        val identifierToRemove = webView.e.remove(remove) as Long?
+
+                        if (identifierToRemove != null) {
+                            webView.b.remove(identifierToRemove)
+                            webView.c.remove(identifierToRemove)
+                            val finalizationListener = webView.g as KindedReply
+                            val replyHandler = io.flutter.plugins.webviewflutter.z_2()
+                            val codec = StandardCodec()
+                            val messenger = finalizationListener.messenger as BinaryChannelMessenger
+                            val channel = RepoChannel(
+                                messenger,
+                                "dev.flutter.pigeon.webview_flutter_android.JavaObjectFlutterApi.dispose", codec,
+                                null
+                            )
+                            val list = Collections.singletonList(identifierToRemove)
+                            channel.send(ArrayList(list), KindedReply(replyHandler, 14))
+                        }
+
+                        remove = webView.d.poll() as WeakReference<*>?
+                    }
+
+                    webView.f.postDelayed(
+                        KindedTask(
+                            webView,
+                            7
+                        ), 3000L
+                    )
+                }
+            }
+            8 -> (owner as EngineHost).loader.flutterJNI.prefetchDefaultFontManager()
+            9 -> {
+                val inputStream = (owner as InputStream)
+                ExternalParser.a(inputStream)
+            }
+            10 -> {
+                // nothing to do for this kind
+            }
+            else -> ((owner as SlotHolder).slot as Toast?)?.show()
+        }
+    }
+
+}
