@@ -1,0 +1,43 @@
+package emojiviews
+
+import android.text.Editable
+import android.text.TextWatcher
+import android.widget.EditText
+import app.glue.EmojiCompatState
+
+/**
+ * Text watcher of an emoji edit text: a change while the metadata loads registers [initCallback],
+ * which refreshes the text once loaded.
+ */
+class EmojiWatcher(@JvmField val editText: EditText) : TextWatcher {
+    @JvmField
+    var enabled = true
+    @JvmField
+    var initCallback: Runnable? = null
+
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
+
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
+
+    override fun afterTextChanged(s: Editable?) {
+        val emojiCompat = EmojiCompatState.instance()
+        if (!enabled || emojiCompat.loadState() != 0) return
+        val callback = initCallback ?: Runnable { refreshText(editText, emojiCompat.loadState()) }
+        initCallback = callback
+        emojiCompat.lock.writeLock().lock()
+        emojiCompat.initCallbacks.add(callback)
+        emojiCompat.lock.writeLock().unlock()
+    }
+
+    companion object {
+        /** Once loaded (state 1), sets the text again, keeping the selection. */
+        @JvmStatic
+        fun refreshText(editText: EditText, loadState: Int) {
+            if (loadState != 1) return
+            val start = editText.selectionStart
+            val end = editText.selectionEnd
+            editText.setText(editText.text)
+            if (start >= 0) editText.setSelection(start, end)
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package messaging
+
+import java.nio.ByteBuffer
+
+/**
+ * Messages that are UTF-8 strings.
+ */
+object StringMessageCodec {
+    /** The string from the message's position to its limit; null stays null. */
+    @JvmStatic
+    fun decode(message: ByteBuffer?): String? = message?.let { Charsets.UTF_8.decode(it).toString() }
+}

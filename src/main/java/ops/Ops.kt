@@ -1,0 +1,13 @@
+package ops
+
+import java.io.Serializable
+
+/** The result of a database operation. */
+interface OperationResult {
+    fun error(message: String?, details: HashMap<*, *>?)
+
+    fun success(result: Serializable?)
+}
+
+/** An action that waits in a queue. */
+class PendingAction(@JvmField val runnable: Runnable)

@@ -1,0 +1,22 @@
+package pigeon
+
+import io.flutter.plugins.webviewflutter.z_2
+import messaging.MessageReply
+import java.nio.ByteBuffer
+
+/**
+ * Message reply whose work depends on [kind]; [messenger] is the messenger of the plugin API it
+ * belongs to.
+ */
+class KindedReply(@JvmField val owner: Any?, @JvmField val kind: Int) : MessageReply {
+
+    @JvmField
+    var messenger: Any? = null
+
+    override fun reply(reply: ByteBuffer?) {
+        when (kind) {
+            // Tells the dispose reply handler what came back.
+            14 -> (owner as z_2).onReply(reply)
+        }
+    }
+}

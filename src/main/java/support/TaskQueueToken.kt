@@ -1,0 +1,6 @@
+package support
+
+/**
+ * Names a background task queue that a messenger made.
+ */
+class TaskQueueToken

@@ -1,0 +1,10 @@
+package trace
+
+/**
+ * Labels for android.os.Trace sections.
+ */
+object TraceLabels {
+    /** The label cut to the 127 characters a section name may have. */
+    @JvmStatic
+    fun sectionName(label: String) = label.take(127)
+}

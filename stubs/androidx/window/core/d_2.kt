@@ -1,0 +1,24 @@
+// Stand-in for androidx.window's consumer proxy handler (an obfuscated library class).
+package androidx.window.core
+
+import callbacks.LayoutConsumer
+import kotlin.jvm.internal.b_2
+import java.lang.reflect.InvocationHandler
+import java.lang.reflect.Method
+
+/** Hands each accepted value, cast to the condition's class, to the consumer. */
+class d_2(private val condition: b_2, private val consumer: LayoutConsumer) : InvocationHandler {
+
+    override fun invoke(proxy: Any, method: Method, args: Array<out Any?>?): Any? {
+        return when (method.name) {
+            "accept" -> {
+                consumer.accept(condition.cast(args!![0]))
+                null
+            }
+            "equals" -> proxy === args!![0]
+            "hashCode" -> consumer.hashCode()
+            "toString" -> consumer.toString()
+            else -> throw UnsupportedOperationException("Unexpected method call $method")
+        }
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for an obfuscated surface producer of the Flutter platform views.
+package io.flutter.plugin.platform
+
+class s_2 {
+    /** Whether the producer's surface is kept. */
+    @JvmField
+    var kept = true
+
+    fun f(keep: Boolean) {
+        kept = keep
+    }
+}
