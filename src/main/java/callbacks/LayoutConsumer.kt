@@ -3,6 +3,6 @@ package callbacks
 /**
  * Takes each window layout value.
  */
-interface LayoutConsumer {
+fun interface LayoutConsumer {
     fun accept(info: Any?)
 }

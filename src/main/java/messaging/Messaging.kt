@@ -18,12 +18,12 @@ interface BinaryChannelMessenger {
 }
 
 /** Handles a message that came in on a channel; [reply] answers it. */
-interface MessageHandler {
+fun interface MessageHandler {
     fun onMessage(message: ByteBuffer?, reply: IncomingReply?)
 }
 
 /** Gets the answer to a sent message. */
-interface MessageReply {
+fun interface MessageReply {
     fun reply(reply: ByteBuffer?)
 }
 

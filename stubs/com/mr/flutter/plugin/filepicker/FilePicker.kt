@@ -2,7 +2,6 @@
 package com.mr.flutter.plugin.filepicker
 
 import messaging.EventSink
-import messaging.MethodResult
 
 /** The plugin's event stream state: the sink that pick progress goes to. */
 class c_2 {
@@ -10,8 +9,8 @@ class c_2 {
     var n: EventSink? = null
 }
 
-/** The plugin's delegate: b is the delegate it hands work to, c() drops the pending result. */
-class i_2(@JvmField var b: Any?, @JvmField var pendingResult: MethodResult?) {
+/** The plugin's delegate: b is the delegate it hands work to, c() drops the pending method result. */
+class i_2(@JvmField var b: Any?, @JvmField var pendingResult: Any?) {
     fun c() {
         pendingResult = null
     }
