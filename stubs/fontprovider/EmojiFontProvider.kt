@@ -1,5 +1,5 @@
-// Stand-in for the device's emoji font provider, a system app's ContentProvider. It serves one font,
-// resources/emoji_font.ttf (a copy of DejaVu Sans Mono Oblique), for the emoji font query.
+// Stand-in for the device's emoji font provider (a system app's): it serves resources/emoji_font.ttf,
+// a copy of DejaVu Sans Mono Oblique.
 package fontprovider
 
 import android.content.ContentProvider
@@ -20,14 +20,11 @@ open class EmojiFontProvider : ContentProvider() {
             addRow(arrayOf(1, 1, 400, 0, if (args?.firstOrNull() == "emojicompat-emoji-font") 0 else Columns.RESULT_CODE_FONT_NOT_FOUND))
         }
 
-    /** The font, copied from the class path to the cache on first use. */
-    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
-        val file = File(context!!.cacheDir, "emoji_font.ttf")
-        if (!file.exists()) javaClass.getResourceAsStream("/emoji_font.ttf")!!.use { file.writeBytes(it.readBytes()) }
-        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
-    }
+    /** The font file, from the class path. */
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+        ParcelFileDescriptor.open(File(javaClass.getResource("/emoji_font.ttf")!!.toURI()), ParcelFileDescriptor.MODE_READ_ONLY)
 
-    override fun getType(uri: Uri) = "font/ttf"
+    override fun getType(uri: Uri): String? = null
 
     override fun insert(uri: Uri, values: ContentValues?): Uri? = null
 

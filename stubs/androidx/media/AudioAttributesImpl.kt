@@ -5,5 +5,4 @@ import android.media.AudioAttributes
 
 interface AudioAttributesImpl
 
-/** Keeps the platform attributes it wraps. */
 class AudioAttributesImplApi21(@JvmField val mAudioAttributes: AudioAttributes) : AudioAttributesImpl

@@ -8,11 +8,10 @@ import java.io.Serializable
 
 class ProfileInstaller {
 
+    /** Told of result codes (e) and of a compressed profile (h). */
     interface DiagnosticsCallback {
-        /** A result code with its data. */
         fun e(code: Int, data: Serializable?)
 
-        /** A diagnostic: the profile is compressed. */
         fun h()
     }
 }

@@ -13,10 +13,8 @@ object v_2 {
     @JvmStatic
     fun o(context: Context, uri: Uri): MappedByteBuffer? {
         return try {
-            context.contentResolver.openFileDescriptor(uri, "r")?.use { descriptor ->
-                FileInputStream(descriptor.fileDescriptor).use {
-                    it.channel.map(FileChannel.MapMode.READ_ONLY, 0, it.channel.size())
-                }
+            context.contentResolver.openFileDescriptor(uri, "r")?.use {
+                FileInputStream(it.fileDescriptor).channel.use { it.map(FileChannel.MapMode.READ_ONLY, 0, it.size()) }
             }
         } catch (e: IOException) {
             null

@@ -12,12 +12,9 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
 
-/**
- * The messenger between the app and Dart through the engine: a handler per channel, with the
- * task queue it runs on, and the replies that sent messages wait for.
- */
+/** The messenger between the app and Dart, through the engine. */
 class MessengerImpl(@JvmField val flutterJNI: FlutterJNI) {
-    private val handlers = ConcurrentHashMap<String, Pair<MessageHandler, ExecutorService?>>()
+    private val handlers = ConcurrentHashMap<String, MessageHandler>()
     private val taskQueues = ConcurrentHashMap<TaskQueueToken, ExecutorService>()
     private val pendingReplies = ConcurrentHashMap<Int, MessageReply>()
     private val nextReplyId = AtomicInteger(1)
@@ -29,32 +26,37 @@ class MessengerImpl(@JvmField val flutterJNI: FlutterJNI) {
             return
         }
         val queue = taskQueue?.let { taskQueues[it] ?: throw IllegalArgumentException("Unrecognized TaskQueue") }
-        handlers[channel] = Pair(handler, queue)
+        handlers[channel] = if (queue == null) handler else MessageHandler { m, r -> queue.execute { handler.onMessage(m, r) } }
     }
 
-    /** Dispatches the message, whose position is its size; a reply waits under a new id. */
+    /** The message's position is its size; a reply waits under a new id. */
     fun send(channel: String, message: ByteBuffer?, reply: MessageReply?) {
         val replyId = if (reply == null) 0 else nextReplyId.getAndIncrement().also { pendingReplies[it] = reply }
         flutterJNI.dispatchPlatformMessage(channel, message, message?.position() ?: 0, replyId)
     }
 
-    /** A queue whose handlers run one at a time off the calling thread. */
+    /** A queue whose handlers run one at a time on its own thread. */
     fun makeBackgroundTaskQueue(options: TaskQueueOptions?): TaskQueueToken {
         val token = TaskQueueToken()
         taskQueues[token] = Executors.newSingleThreadExecutor(NamedThreadFactory("TaskQueue"))
         return token
     }
 
-    /** From the engine: a message from Dart goes to its channel's handler, or is answered empty. */
+    /** From the engine: Dart's message goes to its channel's handler, or is answered empty. */
     fun handleMessageFromDart(channel: String, message: ByteBuffer?, replyId: Int) {
         val reply = IncomingReply(flutterJNI, replyId)
-        val (handler, queue) = handlers[channel] ?: return reply.reply(null)
-        val delivery = Runnable { handler.onMessage(message, reply) }
-        queue?.execute(delivery) ?: delivery.run()
+        handlers[channel]?.onMessage(message, reply) ?: reply.reply(null)
     }
 
     /** From the engine: Dart's response goes to the reply kept under its id. */
     fun handlePlatformMessageResponse(replyId: Int, reply: ByteBuffer?) {
         pendingReplies.remove(replyId)?.reply(reply)
+    }
+}
+
+/** Answers a message from Dart, whose reply id is [replyId], through the engine. */
+class IncomingReply(@JvmField val flutterJNI: FlutterJNI, @JvmField val replyId: Int) : MessageReply {
+    override fun reply(reply: ByteBuffer?) {
+        flutterJNI.invokePlatformMessageResponseCallback(replyId, reply, reply?.position() ?: 0)
     }
 }

@@ -2,9 +2,7 @@ package emoji
 
 import app.glue.RepoChannel
 
-/**
- * Told how an emoji metadata load ended.
- */
+/** Told how an emoji metadata load ended. */
 interface LoaderCallback {
     fun onLoaded(repo: RepoChannel)
 

@@ -5,10 +5,7 @@ import menu.CascadingEntry
 import menu.MenuItemModel
 import menu.MenuModel
 
-/**
- * Runnable whose work depends on [kind]. Kind 3 switches submenus after a hover: it closes the
- * next showing menu and opens the hovered item's submenu.
- */
+/** Runnable by [kind]; kind 3 closes the next showing menu and opens the hovered item's submenu. */
 class SubmenuHoverTask(
     @JvmField val holder: KindedHolder,
     @JvmField val nextEntry: CascadingEntry?,

@@ -10,7 +10,6 @@ open class MenuModel {
     /** The menu at the top of this one's tree. */
     open fun rootMenu(): MenuModel = this
 
-    /** Closes this menu. */
     fun close(allMenus: Boolean) {
         showing = false
     }
@@ -24,7 +23,6 @@ class SubMenuModel(@JvmField val parentMenu: MenuModel) : MenuModel() {
 /** A menu item; [subMenu] is the menu it opens, if any. */
 class MenuItemModel(@JvmField val subMenu: SubMenuModel?)
 
-/** A menu that a cascading popup shows. */
 class CascadingEntry(@JvmField val menu: MenuModel)
 
 /** A popup of cascading menus; [handler] runs its hover tasks. */

@@ -4,7 +4,7 @@ import dart.IncomingReply
 import support.TaskQueueToken
 import java.nio.ByteBuffer
 
-/** Sends binary messages on named channels and delivers the ones that come in to their handlers. */
+/** Sends binary messages on channels and hands incoming ones to their handlers. */
 interface BinaryChannelMessenger {
     fun setMessageHandler(channel: String, handler: MessageHandler?)
 
@@ -22,27 +22,22 @@ fun interface MessageHandler {
     fun onMessage(message: ByteBuffer?, reply: IncomingReply?)
 }
 
-/** Gets the answer to a sent message. */
 fun interface MessageReply {
     fun reply(reply: ByteBuffer?)
 }
 
-/** Where an event stream's events go. */
 interface EventSink
 
-/** Starts and stops an event stream. */
 interface StreamHandler {
     fun setHandler(arguments: Any?, callback: EventSink?)
 
     fun clearHandler()
 }
 
-/** The answer to a method call. */
 interface MethodResult {
     fun success(result: Any?)
 
     fun error(code: String, message: String?, details: Any?)
 }
 
-/** Options of a background task queue. */
 class TaskQueueOptions

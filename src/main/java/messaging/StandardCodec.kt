@@ -3,10 +3,7 @@ package messaging
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 
-/**
- * Flutter's standard message format for the values the app sends: null (0), Long (4, aligned to
- * 8 bytes) and List (12), little-endian. The buffer's position is its size.
- */
+/** Flutter's standard format, little-endian, for null (0), Long (4) and List (12); position is size. */
 class StandardCodec {
 
     fun encodeMessage(message: Any?): ByteBuffer? {
@@ -26,7 +23,7 @@ class StandardCodec {
             }
             is List<*> -> {
                 stream.write(12)
-                // A size below 254 is one byte, a larger one a marker and 2 or 4 bytes.
+                // Below 254 one byte, else a marker and 2 or 4 bytes.
                 when {
                     value.size < 254 -> stream.write(value.size)
                     value.size <= 0xffff -> writeBytes(stream, 254L + (value.size.toLong() shl 8), 3)

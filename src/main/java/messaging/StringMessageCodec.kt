@@ -2,9 +2,6 @@ package messaging
 
 import java.nio.ByteBuffer
 
-/**
- * Messages that are UTF-8 strings.
- */
 object StringMessageCodec {
     /** The string from the message's position to its limit; null stays null. */
     @JvmStatic

@@ -9,5 +9,4 @@ interface OperationResult {
     fun success(result: Serializable?)
 }
 
-/** An action that waits in a queue. */
 class PendingAction(@JvmField val runnable: Runnable)

@@ -4,10 +4,7 @@ import io.flutter.plugins.webviewflutter.z_2
 import messaging.MessageReply
 import java.nio.ByteBuffer
 
-/**
- * Message reply whose work depends on [kind]; [messenger] is the messenger of the plugin API it
- * belongs to.
- */
+/** Message reply whose work depends on [kind]; [messenger] is its plugin API's messenger. */
 class KindedReply(@JvmField val owner: Any?, @JvmField val kind: Int) : MessageReply {
 
     @JvmField

@@ -1,8 +1,6 @@
 package queue
 
-/**
- * Actions waiting to run in order; while [current] is set, none runs.
- */
+/** Actions waiting to run in order; while [current] is set, none runs. */
 class ActionQueue {
     @JvmField
     val pending = ArrayList<Any>()

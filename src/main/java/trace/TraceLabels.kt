@@ -1,8 +1,5 @@
 package trace
 
-/**
- * Labels for android.os.Trace sections.
- */
 object TraceLabels {
     /** The label cut to the 127 characters a section name may have. */
     @JvmStatic

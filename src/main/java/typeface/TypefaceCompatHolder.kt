@@ -6,15 +6,10 @@ import android.provider.FontsContract
 import java.io.File
 import kotlin.math.abs
 
-/**
- * Makes typefaces from fetched fonts; [impl] is the one the app uses.
- */
+/** Makes typefaces from fetched fonts; [impl] is the one the app uses. */
 class TypefaceCompatHolder {
 
-    /**
-     * The font closest to the style (weight 400 or 700, italic or not), copied to a temporary
-     * file and read as a Typeface; null when that fails.
-     */
+    /** The font closest to the style (400 or 700, italic), read from a temporary copy; null on failure. */
     fun createFromFontInfo(context: Context, fonts: Array<FontsContract.FontInfo>, style: Int): Typeface? {
         val weight = if (style and Typeface.BOLD != 0) 700 else 400
         val italic = style and Typeface.ITALIC != 0

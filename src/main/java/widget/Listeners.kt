@@ -14,7 +14,6 @@ interface ItemHoverListener {
     fun cancelPending(state: MenuModel?, next: MenuItemModel?)
 }
 
-/** Told of level changes. */
 interface LevelListener {
     fun onLevelReset(level: Int)
 

@@ -3,25 +3,16 @@ package app.glue
 import emoji.LoaderCallback
 import java.util.concurrent.locks.ReentrantReadWriteLock
 
-/**
- * The emoji load state: 0 loading, 1 loaded, 2 failed. [initCallbacks], changed under the write
- * lock, run once loaded.
- */
+/** Emoji load state: 0 loading, 1 loaded, 2 failed; [initCallbacks] (write-locked) run once loaded. */
 class EmojiCompatState private constructor() : LoaderCallback {
     @JvmField
     val lock = ReentrantReadWriteLock()
     @JvmField
     val initCallbacks = LinkedHashSet<Runnable>()
+    @Volatile
     private var state = 0
 
-    fun loadState(): Int {
-        lock.readLock().lock()
-        try {
-            return state
-        } finally {
-            lock.readLock().unlock()
-        }
-    }
+    fun loadState() = state
 
     override fun onLoaded(repo: RepoChannel) {
         lock.writeLock().lock()

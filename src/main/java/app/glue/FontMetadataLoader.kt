@@ -6,9 +6,7 @@ import android.provider.FontsContract
 import emoji.LoaderCallback
 import java.util.concurrent.Executor
 
-/**
- * Loads the emoji metadata from the requested font: KindedTask kind 0, run on [executor].
- */
+/** Loads the emoji metadata from the requested font: KindedTask kind 0, run on [executor]. */
 class FontMetadataLoader(@JvmField val context: Context, private val request: FontRequest, private val executor: Executor) :
     MetadataLoader {
     @JvmField
@@ -31,4 +29,8 @@ class FontMetadataLoader(@JvmField val context: Context, private val request: Fo
     fun cleanUp() {
         synchronized(lock) { callback = null }
     }
+}
+
+interface MetadataLoader {
+    fun load(callback: LoaderCallback)
 }

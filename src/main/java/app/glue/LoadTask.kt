@@ -6,12 +6,10 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.provider.FontRequest
 import emoji.LoaderCallback
+import java.util.concurrent.ThreadFactory
 import java.util.concurrent.ThreadPoolExecutor
 
-/**
- * Runnable by [kind]; kind 0, the only one, loads the emoji metadata from the device's emoji font
- * provider on [executor], reports to [callback] and then shuts the executor down.
- */
+/** Runnable by [kind]; kind 0 loads the emoji metadata from the device's font provider, then shuts [executor] down. */
 class LoadTask(
     @JvmField val holder: KindedHolder,
     @JvmField val callback: LoaderCallback,
@@ -39,19 +37,20 @@ class LoadTask(
         }
     }
 
-    override fun onLoaded(repo: RepoChannel) {
-        try {
-            callback.onLoaded(repo)
-        } finally {
-            executor.shutdown()
-        }
-    }
+    override fun onLoaded(repo: RepoChannel) = report { callback.onLoaded(repo) }
 
-    override fun onFailed(error: Throwable?) {
+    override fun onFailed(error: Throwable?) = report { callback.onFailed(error) }
+
+    private fun report(call: () -> Unit) {
         try {
-            callback.onFailed(error)
+            call()
         } finally {
             executor.shutdown()
         }
     }
+}
+
+/** Makes threads that all carry [name]. */
+class NamedThreadFactory(@JvmField val name: String) : ThreadFactory {
+    override fun newThread(runnable: Runnable) = Thread(runnable, name)
 }

@@ -6,9 +6,7 @@ import messaging.MessageReply
 import messaging.StandardCodec
 import support.TaskQueueToken
 
-/**
- * Either the loaded emoji metadata with its typeface, or the message channel [name] on a messenger.
- */
+/** Either the loaded emoji metadata with its typeface, or the message channel [name] on a messenger. */
 class RepoChannel private constructor(
     @JvmField val typeface: Typeface?,
     @JvmField val metadata: Any?,

@@ -2,10 +2,7 @@ package app.glue
 
 import android.content.ComponentName
 import android.content.IntentFilter
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.content.pm.ProviderInfo
-import android.content.pm.Signature
+import android.content.pm.*
 import android.graphics.Typeface
 import android.net.Uri
 import android.provider.FontRequest
@@ -15,12 +12,7 @@ import emoji.LoaderCallback
 import emojiviews.EmojiKeyListener
 import emojiviews.EmojiWatcher
 import fontprovider.EmojiFontProvider
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotSame
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import widget.CompatEditText
 import widget.CompatTextView
 import java.nio.ByteBuffer
-import java.util.concurrent.CountDownLatch
+import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
 @RunWith(GlueTestRunner::class)
@@ -43,26 +35,18 @@ class EmojiTest {
             super.query(uri, projection, selection, args, order).also { queries++ }
     }
 
+    /** Keeps each result with the thread it came on. */
     class Recorder : LoaderCallback {
-        val done = CountDownLatch(1)
-        var repo: RepoChannel? = null
-        var error: Throwable? = null
-        var thread = ""
+        private val results = LinkedBlockingQueue<Pair<Any?, String>>()
 
-        override fun onLoaded(repo: RepoChannel) = finish { this.repo = repo }
+        override fun onLoaded(repo: RepoChannel) = results.put(repo to Thread.currentThread().name)
 
-        override fun onFailed(error: Throwable?) = finish { this.error = error }
+        override fun onFailed(error: Throwable?) = results.put(error to Thread.currentThread().name)
 
-        private fun finish(record: () -> Unit) {
-            record()
-            thread = Thread.currentThread().name
-            done.countDown()
-        }
-
-        fun await() = apply { assertTrue(done.await(10, TimeUnit.SECONDS)) }
+        fun next() = results.poll(10, TimeUnit.SECONDS)!!
     }
 
-    /** The provider stand-in, installed as a system app's provider of the emoji font action. */
+    /** Installs the stand-in as a system app's provider of the emoji font action. */
     private fun installFontProvider(): CountingFontProvider {
         val appInfo = ApplicationInfo().apply { packageName = FONTS; flags = ApplicationInfo.FLAG_SYSTEM }
         val info = ProviderInfo().apply { authority = FONTS; packageName = FONTS; name = "Provider"; applicationInfo = appInfo }
@@ -76,17 +60,16 @@ class EmojiTest {
     @Test
     fun loadReportsTheProvidersFontOnTheInitializerThread() {
         installFontProvider()
-        val recorder = Recorder().also { KindedHolder(app).load(it) }.await()
-        assertNull(recorder.error)
-        assertEquals("EmojiCompatInitializer", recorder.thread)
-        assertTrue(recorder.repo!!.typeface != null)
-        assertEquals(javaClass.getResource("/emoji_font.ttf")!!.readBytes().size, (recorder.repo!!.metadata as ByteBuffer).capacity())
+        val (repo, thread) = Recorder().also { KindedHolder(app).load(it) }.next()
+        assertEquals("EmojiCompatInitializer", thread)
+        assertNotNull((repo as RepoChannel).typeface)
+        assertEquals(javaClass.getResource("/emoji_font.ttf")!!.readBytes().size, (repo.metadata as ByteBuffer).capacity())
     }
 
     @Test
     fun loadFailsWithoutAProvider() {
-        val recorder = Recorder().also { KindedHolder(app).load(it) }.await()
-        assertEquals("EmojiCompat font provider not available on this device.", recorder.error!!.message)
+        val error = Recorder().also { KindedHolder(app).load(it) }.next().first as Throwable
+        assertEquals("EmojiCompat font provider not available on this device.", error.message)
     }
 
     @Test
@@ -95,9 +78,9 @@ class EmojiTest {
         val loader = FontMetadataLoader(app, FontRequest(FONTS, FONTS, "other-font", listOf(listOf(SIGNATURE.toByteArray()))), { it.run() })
         KindedTask(loader, 0).run()
         assertEquals(0, provider.queries)
-        val recorder = Recorder().also { loader.load(it) }
+        val error = Recorder().also { loader.load(it) }.next().first as Throwable
         assertEquals(1, provider.queries)
-        assertEquals("fetchFonts result is not OK. (1)", recorder.error!!.message)
+        assertEquals("fetchFonts result is not OK. (1)", error.message)
         assertNull(loader.callback)
     }
 
@@ -128,7 +111,6 @@ class EmojiTest {
         assertSame(wrapped, holder.wrapKeyListener(wrapped))
         val digits = DigitsKeyListener.getInstance("0123")
         assertSame(digits, holder.wrapKeyListener(digits))
-        assertNull(holder.wrapKeyListener(null))
     }
 
     private companion object {

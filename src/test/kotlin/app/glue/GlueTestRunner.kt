@@ -4,10 +4,7 @@ import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.internal.bytecode.InstrumentationConfiguration
 
-/**
- * Robolectric's runner, loading kotlin.* classes in the sandbox too: some of the app's stand-ins
- * live in kotlin.* packages and take Android types, which must be the sandbox's, as on a device.
- */
+/** Loads kotlin.* in the sandbox too, as stand-ins there take the sandbox's Android types. */
 class GlueTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     override fun createClassLoaderConfig(method: FrameworkMethod): InstrumentationConfiguration {
         val builder = InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))

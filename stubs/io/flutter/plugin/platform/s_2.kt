@@ -2,7 +2,6 @@
 package io.flutter.plugin.platform
 
 class s_2 {
-    /** Whether the producer's surface is kept. */
     @JvmField
     var kept = true
 

@@ -6,20 +6,16 @@ import java.lang.ref.ReferenceQueue
 import java.lang.ref.WeakReference
 import java.nio.ByteBuffer
 
-/** The instance manager: g is its finalization listener, f the handler its cleanup runs on. */
+/** Instance manager: i stopped, d collected refs, e ref to id, b id to weak ref, c id to instance. */
 class x_2(@JvmField val f: Handler, @JvmField var g: Any?) {
-    /** Stopped: no more cleanup. */
     @JvmField
     var i = false
     @JvmField
     val d = ReferenceQueue<Any>()
-    /** Weak reference to identifier. */
     @JvmField
     val e = HashMap<Any, Any>()
-    /** Identifier to weak reference. */
     @JvmField
     val b = HashMap<Long, WeakReference<Any>>()
-    /** Identifier to strong instance. */
     @JvmField
     val c = HashMap<Long, Any>()
 }

@@ -3,13 +3,10 @@ package android.support.v4.media.session
 
 import android.os.Bundle
 
-class MediaSessionCompat {
-
-    companion object {
-        /** Lets the bundle read the media classes' parcelables. */
-        @JvmStatic
-        fun ensureClassLoader(bundle: Bundle?) {
-            bundle?.classLoader = MediaSessionCompat::class.java.classLoader
-        }
+object MediaSessionCompat {
+    /** Lets the bundle read the media classes' parcelables. */
+    @JvmStatic
+    fun ensureClassLoader(bundle: Bundle?) {
+        bundle?.classLoader = MediaSessionCompat::class.java.classLoader
     }
 }

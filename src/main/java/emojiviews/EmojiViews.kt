@@ -2,13 +2,12 @@ package emojiviews
 
 import android.text.Editable
 import android.text.TextWatcher
+import android.text.method.KeyListener
 import android.widget.EditText
 import app.glue.EmojiCompatState
+import widget.CompatTextView
 
-/**
- * Text watcher of an emoji edit text: a change while the metadata loads registers [initCallback],
- * which refreshes the text once loaded.
- */
+/** Text watcher of an emoji edit text: a change while loading registers [initCallback], to refresh once loaded. */
 class EmojiWatcher(@JvmField val editText: EditText) : TextWatcher {
     @JvmField
     var enabled = true
@@ -41,3 +40,8 @@ class EmojiWatcher(@JvmField val editText: EditText) : TextWatcher {
         }
     }
 }
+
+/** Key listener of an emoji edit text; it delegates to the listener it wraps. */
+class EmojiKeyListener(@JvmField val listener: KeyListener) : KeyListener by listener
+
+class TextViewEmojiHelper(@JvmField val textView: CompatTextView)
