@@ -20,11 +20,12 @@ class EmojiWatcher(@JvmField val editText: EditText) : TextWatcher {
 
     override fun afterTextChanged(s: Editable?) {
         val emojiCompat = EmojiCompatState.instance()
-        if (!enabled || emojiCompat.loadState() != 0) return
-        val callback = initCallback ?: Runnable { refreshText(editText, emojiCompat.loadState()) }
-        initCallback = callback
+        if (!enabled) return
+        // The state is read under the lock, so a load that ends meanwhile can't miss the callback.
         emojiCompat.lock.writeLock().lock()
-        emojiCompat.initCallbacks.add(callback)
+        if (emojiCompat.loadState() == 0) {
+            emojiCompat.initCallbacks.add(initCallback ?: Runnable { refreshText(editText, emojiCompat.loadState()) }.also { initCallback = it })
+        }
         emojiCompat.lock.writeLock().unlock()
     }
 
