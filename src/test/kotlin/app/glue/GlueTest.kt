@@ -223,7 +223,6 @@ class GlueTest {
         assertSame(toast, ShadowToast.getLatestToast())
     }
 
-
     @Test
     fun messengerSendsAndRegistersThroughMessengerImplAndTheEngine() {
         var answer: ByteBuffer? = null
