@@ -2,12 +2,13 @@
 package androidx.window.core
 
 import callbacks.LayoutConsumer
-import kotlin.jvm.internal.b_2
 import java.lang.reflect.InvocationHandler
 import java.lang.reflect.Method
+import kotlin.reflect.KClass
+import kotlin.reflect.cast
 
 /** Hands each accepted value, cast to the condition's class, to the consumer. */
-class d_2(private val condition: b_2, private val consumer: LayoutConsumer) : InvocationHandler {
+class d_2(private val condition: KClass<*>, private val consumer: LayoutConsumer) : InvocationHandler {
 
     override fun invoke(proxy: Any, method: Method, args: Array<out Any?>?): Any? {
         return when (method.name) {

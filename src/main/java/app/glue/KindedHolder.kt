@@ -20,6 +20,7 @@ import android.text.method.KeyListener
 import android.text.method.NumberKeyListener
 import android.util.Log
 import androidx.media.AudioAttributesImpl
+import androidx.core.util.Preconditions
 import androidx.media.AudioAttributesImplApi21
 import androidx.profileinstaller.ProfileInstallReceiver
 import androidx.profileinstaller.ProfileInstaller
@@ -61,6 +62,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.LinkedBlockingDeque
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
+import kotlin.reflect.KClass
 import kotlin.reflect.KProperty
 
 /**
@@ -299,7 +301,7 @@ open class KindedHolder : MetadataLoader, StreamHandler, ProfileInstaller.Diagno
             if (initInfo.initCallback != null) {
                 val emojiCompat = EmojiCompatState.instance()
                 val callback = initInfo.initCallback
-                kotlin.collections.u.c(callback, "initCallback cannot be null")
+                Preconditions.checkNotNull(callback, "initCallback cannot be null")
                 // initCallbacks is changed only while holding the write lock, so readers holding
                 // the read lock never see it mid-removal.
                 val lock = emojiCompat.lock
@@ -484,7 +486,7 @@ open class KindedHolder : MetadataLoader, StreamHandler, ProfileInstaller.Diagno
 
     fun addWindowLayoutListener(
         feature: Any,
-        condition: kotlin.jvm.internal.b_2,
+        condition: KClass<*>,
         activity: Activity,
         statusBarInfo: LayoutConsumer
     ): androidx.window.core.e_2 {

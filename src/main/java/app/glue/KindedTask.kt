@@ -5,7 +5,9 @@ import android.content.Context
 import android.os.Trace
 import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
+import androidx.core.graphics.TypefaceCompatUtil
 import androidx.core.util.Consumer
+import androidx.emoji2.text.MetadataListReader
 import androidx.window.layout.WindowLayoutInfo
 import com.ryanheise.audioservice.AudioService
 import engine.EngineHost
@@ -69,7 +71,7 @@ class KindedTask(
                         } finally {
                             Trace.endSection()
                         }
-                        val emojiBytes = kotlin.reflect.v_2.o(fontRequest.context, result.uri)
+                        val emojiBytes = TypefaceCompatUtil.mmap(fontRequest.context, null, result.uri)
                         // Both the font bytes and the typeface are required; missing either
                         // becomes a failure.
                         if (emojiBytes == null || typeface == null) {
@@ -77,7 +79,7 @@ class KindedTask(
                         }
                         Trace.beginSection("EmojiCompat.MetadataRepo.create")
                         try {
-                            val metadataRepo = kotlin.collections.u.r(emojiBytes)
+                            val metadataRepo = MetadataListReader.read(emojiBytes)
                             RepoChannel(typeface, metadataRepo)
                         } finally {
                             Trace.endSection()

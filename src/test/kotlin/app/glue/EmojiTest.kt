@@ -16,6 +16,7 @@ import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import widget.CompatEditText
@@ -24,7 +25,7 @@ import java.nio.ByteBuffer
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
-@RunWith(GlueTestRunner::class)
+@RunWith(RobolectricTestRunner::class)
 class EmojiTest {
     private val app = RuntimeEnvironment.getApplication()
 

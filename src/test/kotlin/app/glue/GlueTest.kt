@@ -30,6 +30,7 @@ import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
@@ -46,7 +47,7 @@ import java.nio.ByteBuffer
 import java.time.Duration
 import java.util.concurrent.*
 
-@RunWith(GlueTestRunner::class)
+@RunWith(RobolectricTestRunner::class)
 class GlueTest {
     private val app = RuntimeEnvironment.getApplication()
     private val looper = shadowOf(Looper.getMainLooper())
@@ -146,7 +147,7 @@ class GlueTest {
         val feature = Feature()
         var seen: Any? = null
         val subscription = KindedHolder(javaClass.classLoader, 18)
-            .addWindowLayoutListener(feature, kotlin.jvm.internal.b_2(String::class.java), Activity()) { seen = it }
+            .addWindowLayoutListener(feature, String::class, Activity()) { seen = it }
         feature.listener!!.accept("info")
         assertEquals("info", seen)
         subscription.dispose()
