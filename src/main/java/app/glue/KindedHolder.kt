@@ -486,16 +486,16 @@ open class KindedHolder : MetadataLoader, StreamHandler, ProfileInstaller.Diagno
 
     fun addWindowLayoutListener(
         feature: Any,
-        condition: KClass<*>,
+        clazz: KClass<*>,
         activity: Activity,
-        statusBarInfo: LayoutConsumer
-    ): androidx.window.core.e_2 {
+        consumer: LayoutConsumer
+    ): androidx.window.core.Subscription {
         // Consumer is loaded through the payload class loader, so the proxy implements the same
         // interface type the feature's listener methods take.
         val listener = Proxy.newProxyInstance(
             payload as ClassLoader,
             arrayOf(loadConsumerClass()),
-            androidx.window.core.d_2(condition, statusBarInfo)
+            androidx.window.core.ConsumerHandler(clazz, consumer)
         )
         feature.javaClass.getMethod(
             "addWindowLayoutInfoListener", Activity::class.java, loadConsumerClass()
@@ -505,7 +505,7 @@ open class KindedHolder : MetadataLoader, StreamHandler, ProfileInstaller.Diagno
         val unregister = feature.javaClass.getMethod(
             "removeWindowLayoutInfoListener", loadConsumerClass()
         )
-        return androidx.window.core.e_2(unregister, feature, listener)
+        return androidx.window.core.Subscription(unregister, feature, listener)
     }
 
     @Throws(ClassNotFoundException::class)

@@ -1,4 +1,4 @@
-// Stand-in for androidx.window's consumer proxy handler (an obfuscated library class).
+// Stand-in for androidx.window's consumer proxy handler (ConsumerAdapter's, which the library hides).
 package androidx.window.core
 
 import callbacks.LayoutConsumer
@@ -7,13 +7,13 @@ import java.lang.reflect.Method
 import kotlin.reflect.KClass
 import kotlin.reflect.cast
 
-/** Hands each accepted value, cast to the condition's class, to the consumer. */
-class d_2(private val condition: KClass<*>, private val consumer: LayoutConsumer) : InvocationHandler {
+/** Hands each accepted value, cast to [clazz], to the consumer. */
+class ConsumerHandler(private val clazz: KClass<*>, private val consumer: LayoutConsumer) : InvocationHandler {
 
     override fun invoke(proxy: Any, method: Method, args: Array<out Any?>?): Any? {
         return when (method.name) {
             "accept" -> {
-                consumer.accept(condition.cast(args!![0]))
+                consumer.accept(clazz.cast(args!![0]))
                 null
             }
             "equals" -> proxy === args!![0]
