@@ -120,9 +120,9 @@ open class KindedHolder : MetadataLoader, StreamHandler, ProfileInstaller.Diagno
         MediaSessionCompat.ensureClassLoader(bundle)
     }
 
-    constructor(compatInfo: CompatTextView) {
+    constructor(textView: CompatTextView) {
         this.kind = 2
-        this.payload = TextViewEmojiHelper(compatInfo)
+        this.payload = TextViewEmojiHelper(textView)
     }
 
     /**
@@ -130,11 +130,11 @@ open class KindedHolder : MetadataLoader, StreamHandler, ProfileInstaller.Diagno
      * setCallbackEnabled depends on exactly that two-level shape; every other kind holds the
      * SlotHolder directly.
      */
-    constructor(notifyChildrenChangedInfo: CompatEditText, kind: Int) {
+    constructor(editText: CompatEditText, kind: Int) {
         this.kind = kind
         this.payload = when (kind) {
-            24 -> KindedHolder(notifyChildrenChangedInfo, 1)
-            else -> SlotHolder(notifyChildrenChangedInfo)
+            24 -> KindedHolder(editText, 1)
+            else -> SlotHolder(editText)
         }
     }
 
@@ -294,13 +294,13 @@ open class KindedHolder : MetadataLoader, StreamHandler, ProfileInstaller.Diagno
     fun setCallbackEnabled(enabled: Boolean) {
         // Only valid for the kind-24 layout: payload is a KindedHolder whose payload is a
         // SlotHolder whose slot is an EmojiWatcher.
-        val initInfo = ((payload as KindedHolder).payload as SlotHolder).slot as EmojiWatcher
+        val watcher = ((payload as KindedHolder).payload as SlotHolder).slot as EmojiWatcher
         // Setting the state it already has does nothing, so the callback is not removed twice and
         // the text is not refreshed again.
-        if (initInfo.enabled != enabled) {
-            if (initInfo.initCallback != null) {
+        if (watcher.enabled != enabled) {
+            if (watcher.initCallback != null) {
                 val emojiCompat = EmojiCompatState.instance()
-                val callback = initInfo.initCallback
+                val callback = watcher.initCallback
                 Preconditions.checkNotNull(callback, "initCallback cannot be null")
                 // initCallbacks is changed only while holding the write lock, so readers holding
                 // the read lock never see it mid-removal.
@@ -312,8 +312,8 @@ open class KindedHolder : MetadataLoader, StreamHandler, ProfileInstaller.Diagno
                     lock.writeLock().unlock()
                 }
             }
-            initInfo.enabled = enabled
-            if (enabled) EmojiWatcher.refreshText(initInfo.editText, EmojiCompatState.instance().loadState())
+            watcher.enabled = enabled
+            if (enabled) EmojiWatcher.refreshText(watcher.editText, EmojiCompatState.instance().loadState())
         }
     }
 
@@ -399,8 +399,7 @@ open class KindedHolder : MetadataLoader, StreamHandler, ProfileInstaller.Diagno
         // Choosing a submenu first closes the whole menu tree from its root, then forwards the
         // event.
         if (state is SubMenuModel) state.parentMenu.rootMenu().close(false)
-        val stateListener = (payload as ActionMenuController).callback
-        stateListener?.onStateChanged(state, fromUser)
+        (payload as ActionMenuController).callback?.onStateChanged(state, fromUser)
     }
 
     override fun onFloat(level: Int, value: Float) = Unit
