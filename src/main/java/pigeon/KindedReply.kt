@@ -1,6 +1,6 @@
 package pigeon
 
-import io.flutter.plugins.webviewflutter.z_2
+import io.flutter.plugins.webviewflutter.DisposeReplyHandler
 import messaging.MessageReply
 import java.nio.ByteBuffer
 
@@ -13,7 +13,7 @@ class KindedReply(@JvmField val owner: Any?, @JvmField val kind: Int) : MessageR
     override fun reply(reply: ByteBuffer?) {
         when (kind) {
             // Tells the dispose reply handler what came back.
-            14 -> (owner as z_2).onReply(reply)
+            14 -> (owner as DisposeReplyHandler).onReply(reply)
         }
     }
 }

@@ -11,6 +11,8 @@ import androidx.emoji2.text.MetadataListReader
 import androidx.window.layout.WindowLayoutInfo
 import com.ryanheise.audioservice.AudioService
 import engine.EngineHost
+import io.flutter.plugins.webviewflutter.DisposeReplyHandler
+import io.flutter.plugins.webviewflutter.InstanceManager
 import java.io.InputStream
 import java.lang.ref.WeakReference
 import java.util.ArrayList
@@ -64,10 +66,9 @@ class KindedTask(
                         // Each finally ends exactly one section, so trace begin and end calls stay
                         // balanced even when a step throws.
                         Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
-                        val fonts = arrayOf(result)
                         Trace.beginSection(TraceLabels.sectionName("TypefaceCompat.createFromFontInfo"))
                         val typeface = try {
-                            TypefaceCompatHolder.impl.createFromFontInfo(fontRequest.context, fonts, 0)
+                            TypefaceCompatHolder.impl.createFromFontInfo(fontRequest.context, arrayOf(result), 0)
                         } finally {
                             Trace.endSection()
                         }
@@ -79,8 +80,7 @@ class KindedTask(
                         }
                         Trace.beginSection("EmojiCompat.MetadataRepo.create")
                         try {
-                            val metadataRepo = MetadataListReader.read(emojiBytes)
-                            RepoChannel(typeface, metadataRepo)
+                            RepoChannel(typeface, MetadataListReader.read(emojiBytes))
                         } finally {
                             Trace.endSection()
                         }
@@ -121,9 +121,9 @@ class KindedTask(
                 }
             }
             3 -> {
-                val func = (owner as Consumer<WindowLayoutInfo>)
+                val consumer = (owner as Consumer<WindowLayoutInfo>)
                 // Reports layout info with no display features.
-                func.accept(WindowLayoutInfo(emptyList()))
+                consumer.accept(WindowLayoutInfo(emptyList()))
             }
             4 -> {
                 val filePickerDelegate = (owner as com.mr.flutter.plugin.filepicker.i_2)
@@ -138,38 +138,34 @@ class KindedTask(
                 surfaceProducer.f(false)
             }
             7 -> {
-                val webView = (owner as io.flutter.plugins.webviewflutter.x_2)
-                // While webView.i is unset, the queue is drained and this task reposts itself
+                val manager = (owner as InstanceManager)
+                // Until the manager is stopped, the queue is drained and this task reposts itself
                 // every 3000 ms.
-                if (!webView.i) {
-                    // For each collected reference still tracked in e, its identifier is removed
-                    // from b and c and then sent on the dispose channel.
-                    var remove = webView.d.poll() as WeakReference<*>?
-                    while (remove != null) {
-                        val identifierToRemove = webView.e.remove(remove) as Long?
+                if (!manager.stopped) {
+                    // For each collected reference still tracked, its identifier is removed from
+                    // both instance maps and then sent on the dispose channel.
+                    var reference = manager.referenceQueue.poll() as WeakReference<*>?
+                    while (reference != null) {
+                        val identifierToRemove = manager.weakReferencesToIdentifiers.remove(reference) as Long?
 
                         if (identifierToRemove != null) {
-                            webView.b.remove(identifierToRemove)
-                            webView.c.remove(identifierToRemove)
-                            val finalizationListener = webView.g as KindedReply
-                            val replyHandler = io.flutter.plugins.webviewflutter.z_2()
-                            val codec = StandardCodec()
-                            val messenger = finalizationListener.messenger as BinaryChannelMessenger
+                            manager.weakInstances.remove(identifierToRemove)
+                            manager.strongInstances.remove(identifierToRemove)
+                            val messenger = (manager.finalizationListener as KindedReply).messenger as BinaryChannelMessenger
                             val channel = RepoChannel(
                                 messenger,
-                                "dev.flutter.pigeon.webview_flutter_android.JavaObjectFlutterApi.dispose", codec,
+                                "dev.flutter.pigeon.webview_flutter_android.JavaObjectFlutterApi.dispose", StandardCodec(),
                                 null
                             )
-                            val list = Collections.singletonList(identifierToRemove)
-                            channel.send(ArrayList(list), KindedReply(replyHandler, 14))
+                            channel.send(ArrayList(Collections.singletonList(identifierToRemove)), KindedReply(DisposeReplyHandler(), 14))
                         }
 
-                        remove = webView.d.poll() as WeakReference<*>?
+                        reference = manager.referenceQueue.poll() as WeakReference<*>?
                     }
 
-                    webView.f.postDelayed(
+                    manager.handler.postDelayed(
                         KindedTask(
-                            webView,
+                            manager,
                             7
                         ), 3000L
                     )

@@ -22,7 +22,7 @@ import engine.EngineHost
 import io.flutter.embedding.engine.FlutterJNI
 import io.flutter.embedding.engine.loader.FlutterLoader
 import io.flutter.plugin.platform.s_2
-import io.flutter.plugins.webviewflutter.x_2
+import io.flutter.plugins.webviewflutter.InstanceManager
 import menu.*
 import messaging.*
 import ops.PendingAction
@@ -282,20 +282,20 @@ class GlueTest {
 
     @Test
     fun webViewTaskDisposesCollectedInstancesAndRepostsUntilStopped() {
-        val manager = x_2(Handler(Looper.getMainLooper()), KindedReply(null, 0).apply { messenger = this@GlueTest.messenger })
-        fun collect(id: Long) = WeakReference(Any(), manager.d).also { manager.e[it] = id; manager.b[id] = it; manager.c[id] = id }.enqueue()
+        val manager = InstanceManager(Handler(Looper.getMainLooper()), KindedReply(null, 0).apply { messenger = this@GlueTest.messenger })
+        fun collect(id: Long) = WeakReference(Any(), manager.referenceQueue).also { manager.weakReferencesToIdentifiers[it] = id; manager.weakInstances[id] = it; manager.strongInstances[id] = id }.enqueue()
         collect(5)
         KindedTask(manager, 7).run()
-        assertFalse(5L in manager.b || 5L in manager.c)
+        assertFalse(5L in manager.weakInstances || 5L in manager.strongInstances)
         assertEquals("dev.flutter.pigeon.webview_flutter_android.JavaObjectFlutterApi.dispose", jni.messages[0].first)
         assertArrayEquals(byteArrayOf(12, 1, 4, 0, 0, 0, 0, 0, 5, 0, 0, 0, 0, 0, 0, 0), jni.messages[0].second)
         collect(6)
         looper.idleFor(Duration.ofMillis(3000))
-        assertFalse(6L in manager.c)
-        manager.i = true
+        assertFalse(6L in manager.strongInstances)
+        manager.stopped = true
         collect(7)
         looper.idleFor(Duration.ofMillis(3000))
-        assertTrue(7L in manager.c)
+        assertTrue(7L in manager.strongInstances)
     }
 
     @Test

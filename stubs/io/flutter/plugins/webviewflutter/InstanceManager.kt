@@ -1,4 +1,4 @@
-// Stand-ins for two obfuscated classes of the web view plugin.
+// Stand-ins for the web view plugin's instance manager and the reply handler of its dispose message.
 package io.flutter.plugins.webviewflutter
 
 import android.os.Handler
@@ -6,22 +6,22 @@ import java.lang.ref.ReferenceQueue
 import java.lang.ref.WeakReference
 import java.nio.ByteBuffer
 
-/** Instance manager: i stopped, d collected refs, e ref to id, b id to weak ref, c id to instance. */
-class x_2(@JvmField val f: Handler, @JvmField var g: Any?) {
+/** Instance manager: the plugin's instances by identifier, and the references the collector queued. */
+class InstanceManager(@JvmField val handler: Handler, @JvmField var finalizationListener: Any?) {
     @JvmField
-    var i = false
+    var stopped = false
     @JvmField
-    val d = ReferenceQueue<Any>()
+    val referenceQueue = ReferenceQueue<Any>()
     @JvmField
-    val e = HashMap<Any, Any>()
+    val weakReferencesToIdentifiers = HashMap<Any, Any>()
     @JvmField
-    val b = HashMap<Long, WeakReference<Any>>()
+    val weakInstances = HashMap<Long, WeakReference<Any>>()
     @JvmField
-    val c = HashMap<Long, Any>()
+    val strongInstances = HashMap<Long, Any>()
 }
 
 /** Reply handler of the dispose message: keeps what came back. */
-class z_2 {
+class DisposeReplyHandler {
     @JvmField
     var reply: ByteBuffer? = null
 
