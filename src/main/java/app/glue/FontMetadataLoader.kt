@@ -22,7 +22,7 @@ class FontMetadataLoader(@JvmField val context: Context, private val request: Fo
     /** The provider's first font; a failed fetch or no font throws. */
     fun fetchFont(): FontsContract.FontInfo {
         val result = FontsContract.fetchFonts(context, null, request)
-        if (result.statusCode != 0) throw RuntimeException("fetchFonts failed (" + result.statusCode + ")")
+        if (result.statusCode != FontsContract.FontFamilyResult.STATUS_OK) throw RuntimeException("fetchFonts failed (" + result.statusCode + ")")
         return result.fonts.firstOrNull() ?: throw RuntimeException("fetchFonts failed (empty result)")
     }
 

@@ -149,12 +149,12 @@ open class KindedHolder : MetadataLoader, StreamHandler, ProfileInstaller.Diagno
     fun setUsageCompat(usage: Int) = setUsage2(usage)
 
     /**
-     * Usage 16 is passed to the builder as 12, and every other value is passed unchanged. Returns
-     * this so calls can be chained.
+     * USAGE_ASSISTANT is passed to the builder as USAGE_ASSISTANCE_NAVIGATION_GUIDANCE, and every
+     * other value is passed unchanged. Returns this so calls can be chained.
      */
     fun setUsage2(usage: Int): KindedHolder {
         val usageCorrected = when (usage) {
-            16 -> 12
+            AudioAttributes.USAGE_ASSISTANT -> AudioAttributes.USAGE_ASSISTANCE_NAVIGATION_GUIDANCE
             else -> usage
         }
         (payload as AudioAttributes.Builder).setUsage(usageCorrected)
@@ -322,8 +322,8 @@ open class KindedHolder : MetadataLoader, StreamHandler, ProfileInstaller.Diagno
         val audioManager = payload as AudioManager
         val streamMaxVolume = audioManager.getStreamMaxVolume(streamType)
         // volume is a fraction of the stream maximum, truncated toward zero. For example, max 15
-        // and volume 0.5 set level 7. Flag 1 asks the system to show its volume UI.
-        audioManager.setStreamVolume(audioStream.streamType, (streamMaxVolume * volume).toInt(), if (showSystemUI) 1 else 0)
+        // and volume 0.5 set level 7. FLAG_SHOW_UI asks the system to show its volume UI.
+        audioManager.setStreamVolume(audioStream.streamType, (streamMaxVolume * volume).toInt(), if (showSystemUI) AudioManager.FLAG_SHOW_UI else 0)
     }
 
     /**

@@ -2,7 +2,9 @@ package app.glue
 
 import android.app.NotificationManager
 import android.content.Context
+import android.graphics.Typeface
 import android.os.Trace
+import android.provider.FontsContract
 import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.core.graphics.TypefaceCompatUtil
@@ -52,13 +54,13 @@ class KindedTask(
                 var errorObject: Throwable? = null
                 try {
                     val result = fontRequest.fetchFont()
-                    if (result.resultCode == 2) {
+                    if (result.resultCode == FontsContract.Columns.RESULT_CODE_FONT_UNAVAILABLE) {
                         // The empty block only waits until the current holder of the lock releases
                         // it.
                         synchronized(fontRequest.lock) {}
                     }
                     // Any nonzero code becomes a failure reported through onFailed.
-                    if (result.resultCode != 0) {
+                    if (result.resultCode != FontsContract.Columns.RESULT_CODE_OK) {
                         throw RuntimeException("fetchFonts result is not OK. (" + result.resultCode + ")")
                     }
 
@@ -68,7 +70,7 @@ class KindedTask(
                         Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
                         Trace.beginSection(TraceLabels.sectionName("TypefaceCompat.createFromFontInfo"))
                         val typeface = try {
-                            TypefaceCompatHolder.impl.createFromFontInfo(fontRequest.context, arrayOf(result), 0)
+                            TypefaceCompatHolder.impl.createFromFontInfo(fontRequest.context, arrayOf(result), Typeface.NORMAL)
                         } finally {
                             Trace.endSection()
                         }
