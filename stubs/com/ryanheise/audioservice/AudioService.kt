@@ -7,11 +7,11 @@ import android.content.Intent
 import android.os.IBinder
 
 open class AudioService : Service() {
-    /** Whether the media notification is showing. */
+    /** Whether the media notification has been created. */
     @JvmField
-    var B = false
+    var notificationCreated = false
 
-    fun g(): Notification {
+    fun buildNotification(): Notification {
         return Notification.Builder(this, "audio_service").setSmallIcon(android.R.drawable.ic_media_play).build()
     }
 

@@ -106,10 +106,10 @@ class KindedTask(
             }
             1 -> {
                 val audioService = (owner as AudioService)
-                if (audioService.B) {
+                if (audioService.notificationCreated) {
                     (audioService.getSystemService(Context.NOTIFICATION_SERVICE)
                             as NotificationManager).notify(
-                        1124, audioService.g()
+                        1124, audioService.buildNotification()
                     )
                 }
             }

@@ -194,7 +194,7 @@ class GlueTest {
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         KindedTask(service, 1).run()
         assertEquals(0, notifications.size())
-        service.B = true
+        service.notificationCreated = true
         KindedTask(service, 1).run()
         assertNotNull(notifications.getNotification(1124))
 
