@@ -19,8 +19,8 @@ import android.support.v4.media.session.MediaSessionCompat
 import android.text.method.KeyListener
 import android.text.method.NumberKeyListener
 import android.util.Log
-import androidx.media.AudioAttributesImpl
 import androidx.core.util.Preconditions
+import androidx.media.AudioAttributesImpl
 import androidx.media.AudioAttributesImplApi21
 import androidx.profileinstaller.ProfileInstallReceiver
 import androidx.profileinstaller.ProfileInstaller
