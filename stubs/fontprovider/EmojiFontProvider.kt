@@ -17,7 +17,7 @@ open class EmojiFontProvider : ContentProvider() {
     /** One font row; its result code is FONT_NOT_FOUND unless the query is the emoji font's. */
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?) =
         MatrixCursor(arrayOf(Columns._ID, Columns.FILE_ID, Columns.WEIGHT, Columns.ITALIC, Columns.RESULT_CODE)).apply {
-            addRow(arrayOf(1, 1, 400, 0, if (args?.firstOrNull() == "emojicompat-emoji-font") 0 else Columns.RESULT_CODE_FONT_NOT_FOUND))
+            addRow(arrayOf(1, 1, 400, 0, if (args?.firstOrNull() == "emojicompat-emoji-font") Columns.RESULT_CODE_OK else Columns.RESULT_CODE_FONT_NOT_FOUND))
         }
 
     /** The font file, from the class path. */
